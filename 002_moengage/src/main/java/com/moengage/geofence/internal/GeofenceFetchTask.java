@@ -1,0 +1,84 @@
+package com.moengage.geofence.internal;
+
+import android.content.Context;
+
+import com.moe.pushlibrary.models.GeoLocation;
+import com.moengage.core.MoEngage;
+import com.moengage.core.internal.executor.SDKTask;
+import com.moengage.core.internal.executor.TaskResult;
+import com.moengage.core.internal.logger.Logger;
+import com.moengage.core.internal.model.MoEJobParameters;
+import com.moengage.core.internal.utils.MoEUtils;
+import com.moengage.geofence.internal.model.GeofenceFetchResponse;
+import com.moengage.geofence.internal.repository.GeofenceRepository;
+
+/**
+ * Fetches geofence campaigns for a location when the last sync is stale, then installs them and
+ * marks the controller as synced.
+ */
+public class GeofenceFetchTask extends SDKTask {
+
+    private static final String TAG = "Geofence_1.2.1_GeofenceFetchTask";
+
+    private GeoLocation currentLocation;
+
+    private MoEJobParameters jobParameters;
+
+    GeofenceFetchTask(Context context, GeoLocation location) {
+        this(context, location, null);
+    }
+
+    GeofenceFetchTask(Context context, GeoLocation location, MoEJobParameters jobParameters) {
+        super(context);
+        this.currentLocation = location;
+        this.jobParameters = jobParameters;
+    }
+
+    @Override
+    public TaskResult execute() {
+        try {
+            Logger.v(TAG + " execute() : Executing geofence fetch");
+            final GeofenceRepository repository = GeofenceInjector.getInstance().getRepository(context);
+            Evaluator evaluator = new Evaluator();
+            // The staleness check uses the controller's in-memory synced flag, the stored last
+            // sync time and the current time.
+            boolean isStale = evaluator.isSyncRequired(GeofenceController.getInstance(context).isSynced, repository.getLastSyncTime(), MoEUtils.currentMillis());
+            if (!isStale) {
+                Logger.v(TAG + " execute() : Geofence sync not required.");
+                // Returns the default result when no sync is needed; a job, if present, is not
+                // completed on this path.
+                return this.taskResult;
+            }
+            final GeofenceFetchResponse response = repository.fetchGeofence(currentLocation, MoEngage.isAppForeground());
+            // A failed fetch leaves the result unsuccessful and the existing fences untouched.
+            if (!response.isSuccess) {
+                return this.taskResult;
+            }
+            this.taskResult.setIsSuccess(true);
+            GeofenceController.getInstance(context).setGeofence(context, response.campaigns);
+            // Marked synced only after the fences are set, so a failure in setGeofence leaves it
+            // unsynced.
+            GeofenceController.getInstance(context).setSynced(true);
+            // Only a job-started fetch carries parameters; the job is completed only after a
+            // successful fetch.
+            if (jobParameters != null) {
+                jobParameters.jobCompleteListener.jobComplete(jobParameters);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG + " execute() : ", e);
+        }
+        Logger.v(TAG + " execute() : Completed fetch");
+        return this.taskResult;
+    }
+
+    @Override
+    public String getTaskTag() {
+        return "GEOFENCE_FETCH";
+    }
+
+    @Override
+    public boolean isSynchronous() {
+        // Runs synchronously rather than on the background executor.
+        return true;
+    }
+}
