@@ -2,13 +2,13 @@ package com.moengage.geofence.internal;
 
 import android.content.Context;
 
-import com.moe.pushlibrary.models.GeoLocation;
 import com.moengage.core.MoEngage;
 import com.moengage.core.internal.executor.SDKTask;
 import com.moengage.core.internal.executor.TaskResult;
 import com.moengage.core.internal.logger.Logger;
 import com.moengage.core.internal.model.MoEJobParameters;
 import com.moengage.core.internal.utils.MoEUtils;
+import com.moengage.core.model.GeoLocation;
 import com.moengage.geofence.internal.model.GeofenceFetchResponse;
 import com.moengage.geofence.internal.repository.GeofenceRepository;
 
@@ -42,7 +42,7 @@ public class GeofenceFetchTask extends SDKTask {
             Evaluator evaluator = new Evaluator();
             // The staleness check uses the controller's in-memory synced flag, the stored last
             // sync time and the current time.
-            boolean isStale = evaluator.isSyncRequired(GeofenceController.getInstance(context).isSynced, repository.getLastSyncTime(), MoEUtils.currentMillis());
+            boolean isStale = evaluator.isSyncRequired(GeofenceController.getInstance(context).isSynced(), repository.getLastSyncTime(), MoEUtils.currentMillis());
             if (!isStale) {
                 Logger.v(TAG + " execute() : Geofence sync not required.");
                 // Returns the default result when no sync is needed; a job, if present, is not
@@ -56,6 +56,7 @@ public class GeofenceFetchTask extends SDKTask {
             }
             this.taskResult.setIsSuccess(true);
             GeofenceController.getInstance(context).setGeofence(context, response.campaigns);
+            repository.storeFencesInfo(response.campaigns);
             // Marked synced only after the fences are set, so a failure in setGeofence leaves it
             // unsynced.
             GeofenceController.getInstance(context).setSynced(true);

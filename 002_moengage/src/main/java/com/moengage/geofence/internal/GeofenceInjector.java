@@ -2,19 +2,16 @@ package com.moengage.geofence.internal;
 
 import android.content.Context;
 
-import com.moengage.core.SdkConfig;
+import com.moengage.core.internal.SdkInstanceManager;
 import com.moengage.geofence.internal.repository.GeofenceRepository;
-import com.moengage.geofence.internal.repository.local.LocalRepositoryImpl;
-import com.moengage.geofence.internal.repository.remote.RemoteRepositoryImpl;
 
 /**
- * Process-wide holder that lazily builds the single geofence repository.
+ * Process-wide holder of the geofence repository that the 1.2.1 classes use: the core's default
+ * instance's.
  */
 public class GeofenceInjector {
 
     private static GeofenceInjector instance;
-
-    private GeofenceRepository repository;
 
     private GeofenceInjector() {
 
@@ -34,14 +31,11 @@ public class GeofenceInjector {
     }
 
     /**
-     * Not synchronized, so concurrent first calls may each build a repository; the context is used
-     * only on the first call.
+     * GeofenceInstanceProvider builds the repository once per instance; the context is used only on
+     * the first call.
      */
     public GeofenceRepository getRepository(Context context) {
-        if (repository == null) {
-            repository = new GeofenceRepository(new RemoteRepositoryImpl(), new LocalRepositoryImpl(context, SdkConfig.getConfig()),
-                    SdkConfig.getConfig());
-        }
-        return repository;
+        return GeofenceInstanceProvider.INSTANCE.getRepositoryForInstance(context,
+                SdkInstanceManager.INSTANCE.getDefaultInstance());
     }
 }

@@ -52,7 +52,7 @@ internal object GeofenceInstanceProvider {
                     sdkInstance = sdkInstance,
                     apiManager = ApiManager(
                         sdkInstance = sdkInstance,
-                        interceptors = CoreInternalHelper.getInterceptorRequestHandlers(
+                        interceptorRequestHandlers = CoreInternalHelper.getInterceptorRequestHandlers(
                             applicationContext = contextApp,
                             sdkInstance = sdkInstance
                         )
@@ -60,7 +60,7 @@ internal object GeofenceInstanceProvider {
                 ),
                 localRepository = LocalRepositoryImpl(
                     context = contextApp,
-                    storageProvider = CoreInternalHelper.getDataAccessor(
+                    dataAccessor = CoreInternalHelper.getDataAccessor(
                         context = contextApp,
                         sdkInstance = sdkInstance
                     ),

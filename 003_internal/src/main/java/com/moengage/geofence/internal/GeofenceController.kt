@@ -16,7 +16,9 @@ import com.moengage.core.Properties
 import com.moengage.core.analytics.MoEAnalyticsHelper
 import com.moengage.core.internal.exception.NetworkRequestDisabledException
 import com.moengage.core.internal.executor.Job
+import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.global.GlobalState
+import com.moengage.core.internal.model.MoEJobParameters
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.Notifier
 import com.moengage.core.internal.utils.CoreUtils
@@ -32,14 +34,19 @@ import com.moengage.geofence.model.GeofenceData
  */
 internal class GeofenceController(private val sdkInstance: SdkInstance) {
 
-    private val tag = "${MODULE_TAG}GeofenceController"
+    val tag = "${MODULE_TAG}GeofenceController"
 
     /**
      * Set after the first successful fetch; until then the sync-delay check is skipped so the
      * first app open always fetches.
      */
-    private var hasSynced = false
+    var isSynced = false
     private var appStateObserver: GeofenceAppStateObserver? = null
+
+    /**
+     * Application context for the 1.2.1 entry points, handed in through [getInstance].
+     */
+    private lateinit var context: Context
 
     /**
      * Callers check location permission before reaching here, so the lint warning is suppressed.
@@ -135,7 +142,7 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
         val repository = GeofenceInstanceProvider.getRepositoryForInstance(context, sdkInstance)
         // Skips the fetch when a sync in this process happened less than SYNC_DELAY ago; with last
         // sync at 1000000 ms, a call before 1900000 ms returns here.
-        if (hasSynced && repository.getLastSyncTime() + SYNC_DELAY > currentMillis()) {
+        if (isSynced && repository.getLastSyncTime() + SYNC_DELAY > currentMillis()) {
             return
         }
 
@@ -219,7 +226,7 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
 
                     // Marked before registration, so a failure in setGeofence does not cause an
                     // immediate refetch.
-                    hasSynced = true
+                    isSynced = true
                     GeofenceModuleManager.getInstance().onFencesSynced(context)
 
                     // Registration comes before storing, because setGeofence removes fences by the
@@ -271,7 +278,7 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
         }
 
         val repository = GeofenceInstanceProvider.getRepositoryForInstance(context, sdkInstance)
-        if (hasSynced && repository.getLastSyncTime() + SYNC_DELAY > currentMillis()) {
+        if (isSynced && repository.getLastSyncTime() + SYNC_DELAY > currentMillis()) {
             return
         }
 
@@ -312,6 +319,40 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
             if (appStateObserver == null) {
                 appStateObserver = GeofenceAppStateObserver(context, sdkInstance)
                 appStateObserver?.let { Notifier.addAppStateObserver(sdkInstance, it) }
+            }
+        }
+    }
+
+    /**
+     * The 1.2.1 sync: with the permission, the last location is fetched and [GeofenceFetchTask]
+     * runs on the task handler; a scheduled job passes its [jobParameters].
+     */
+    @SuppressLint("MissingPermission")
+    @JvmOverloads
+    fun syncFencesAndScheduleFetch(jobParameters: MoEJobParameters? = null) {
+        sdkInstance.logger.log { "$tag syncFencesAndScheduleFetch() : " }
+        if (!Evaluator().hasPermissionForSettingFences(context)) return
+
+        LocationServices.getFusedLocationProviderClient(context).lastLocation.addOnCompleteListener {
+            var location = GeoLocation(0.0, 0.0)
+            if (it.result != null) {
+                location = GeoLocation(it.result.latitude, it.result.longitude)
+            }
+            sdkInstance.taskHandler.execute(Job(TAG_GEOFENCE_FETCH, true) {
+                GeofenceFetchTask(context, location, jobParameters).execute()
+            })
+        }
+    }
+
+    companion object {
+        /**
+         * The controller of the core's default instance, to which the 1.2.1 singletons map.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): GeofenceController {
+            val sdkInstance = checkNotNull(SdkInstanceManager.defaultInstance) { "No default instance" }
+            return GeofenceInstanceProvider.getControllerForInstance(sdkInstance).also {
+                it.context = context.applicationContext
             }
         }
     }

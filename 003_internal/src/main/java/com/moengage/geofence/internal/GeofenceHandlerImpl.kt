@@ -14,7 +14,15 @@ import com.moengage.core.internal.model.SdkInstance
  */
 @Keep
 internal class GeofenceHandlerImpl : GeofenceHandler {
+    /**
+     * Delegates through the module manager rather than a per-instance controller.
+     */
+    override fun onAppOpen(context: Context, sdkInstance: SdkInstance) {
+        GeofenceModuleManager.getInstance().onAppOpen(context, sdkInstance)
+    }
+
     override fun removeGeoFences(context: Context, sdkInstance: SdkInstance) {
+        // Creates the controller for this instance on first use, even when only removing fences.
         GeofenceInstanceProvider.getControllerForInstance(sdkInstance).removeGeofence(context)
     }
 
@@ -31,6 +39,7 @@ internal class GeofenceHandlerImpl : GeofenceHandler {
 
     override fun getModuleInfo(): List<ModuleInfo> {
         // Reports the module name and version to the core SDK.
+        // Reported version must match the one embedded in the module's log tags.
         return listOf(ModuleInfo("geofence", "5.0.1"))
     }
 

@@ -1,0 +1,3 @@
+package com.moengage.geofence.internal.model
+
+internal data class CampaignData(val campaigns: List<GeoCampaign>)

@@ -1,0 +1,3 @@
+package com.moengage.geofence.internal.model
+
+internal data class GeofenceIdentifiers(val geoId: String, val campaignId: String)
