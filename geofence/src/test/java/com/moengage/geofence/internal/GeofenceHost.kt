@@ -2,7 +2,9 @@ package com.moengage.geofence.internal
 
 import android.Manifest
 import android.app.Application
+import android.app.Service
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import campaignserver.CampaignServer
@@ -13,6 +15,7 @@ import com.moengage.core.internal.global.GlobalState
 import com.moengage.core.internal.model.InstanceMeta
 import com.moengage.core.internal.model.SdkInstance
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
@@ -64,6 +67,14 @@ internal class GeofenceHost {
         val done = CountDownLatch(1)
         sdkInstance.taskHandler.execute(Job("TEST_MARKER", true) { done.countDown() })
         check(done.await(10, TimeUnit.SECONDS)) { "Task handler did not finish" }
+    }
+
+    /**
+     * Plays Android's part: a new [serviceClass] is handed [intent] in its protected work method.
+     */
+    fun runService(serviceClass: Class<out Service>, method: String, intent: Intent) {
+        val service = Robolectric.buildService(serviceClass, intent).create().get()
+        serviceClass.getDeclaredMethod(method, Intent::class.java).apply { isAccessible = true }.invoke(service, intent)
     }
 
     fun fetchBodies() = server.getRequestBodies(CampaignServer.FETCH_PATH).map { JSONObject(it) }

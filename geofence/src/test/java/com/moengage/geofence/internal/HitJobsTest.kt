@@ -20,7 +20,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,9 +52,7 @@ class HitJobsTest {
         send()
         val intent = shadowOf(host.application).broadcastIntents.last()
         GeoFenceBroadcastReceiver().onReceive(host.application, intent)
-        val service = Robolectric.buildService(GeofenceJobIntentService::class.java).create().get()
-        GeofenceJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, intent)
+        host.runService(GeofenceJobIntentService::class.java, "onHandleWork", intent)
         return intent
     }
 
