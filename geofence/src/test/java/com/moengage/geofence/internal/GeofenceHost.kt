@@ -25,9 +25,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Plays the hosts for a test: the campaign server, the core's instances and the device.
  */
-internal class GeofenceHost {
+internal class GeofenceHost(fencesResource: String = "/fences.json") {
     val application: Application = RuntimeEnvironment.getApplication()
-    val server = CampaignServer(Paths.get(javaClass.getResource("/fences.json")!!.toURI()))
+    val server = CampaignServer(Paths.get(javaClass.getResource(fencesResource)!!.toURI()))
     val geofencingClient = LocationServices.getGeofencingClient(application)
 
     init {
@@ -44,17 +44,19 @@ internal class GeofenceHost {
         return sdkInstance
     }
 
-    fun grantLocation(latitude: Double = 12.97, longitude: Double = 77.59) {
+    fun grantLocation(latitude: Double = 12.97, longitude: Double = 77.59): Location {
         shadowOf(application).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION
         )
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude
             this.longitude = longitude
             time = System.currentTimeMillis()
-        })
+        }
+        shadowOf(locationManager).simulateLocation(location)
+        return location
     }
 
     fun repository(sdkInstance: SdkInstance) =
