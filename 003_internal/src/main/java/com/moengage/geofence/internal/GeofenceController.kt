@@ -14,9 +14,9 @@ import com.google.android.gms.location.LocationServices
 import com.moengage.core.LogLevel
 import com.moengage.core.Properties
 import com.moengage.core.analytics.MoEAnalyticsHelper
+import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.exception.NetworkRequestDisabledException
 import com.moengage.core.internal.executor.Job
-import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.global.GlobalState
 import com.moengage.core.internal.model.MoEJobParameters
 import com.moengage.core.internal.model.SdkInstance
