@@ -45,13 +45,20 @@ public class GeofenceFetchTask extends SDKTask {
             boolean isStale = evaluator.isSyncRequired(GeofenceController.getInstance(context).isSynced(), repository.getLastSyncTime(), MoEUtils.currentMillis());
             if (!isStale) {
                 Logger.v(TAG + " execute() : Geofence sync not required.");
-                // Returns the default result when no sync is needed; a job, if present, is not
-                // completed on this path.
+                // Returns the default result when no sync is needed; a job, if present, is
+                // completed without a reschedule.
+                if (jobParameters != null) {
+                    jobParameters.jobCompleteListener.jobComplete(jobParameters);
+                }
                 return this.taskResult;
             }
             final GeofenceFetchResponse response = repository.fetchGeofence(currentLocation, MoEngage.isAppForeground());
             // A failed fetch leaves the result unsuccessful and the existing fences untouched.
             if (!response.isSuccess) {
+                if (jobParameters != null) {
+                    jobParameters.isRescheduleRequired = true;
+                    jobParameters.jobCompleteListener.jobComplete(jobParameters);
+                }
                 return this.taskResult;
             }
             this.taskResult.setIsSuccess(true);
@@ -60,13 +67,17 @@ public class GeofenceFetchTask extends SDKTask {
             // Marked synced only after the fences are set, so a failure in setGeofence leaves it
             // unsynced.
             GeofenceController.getInstance(context).setSynced(true);
-            // Only a job-started fetch carries parameters; the job is completed only after a
-            // successful fetch.
+            // Only a job-started fetch carries parameters; a failed fetch completes the job with a
+            // reschedule instead.
             if (jobParameters != null) {
                 jobParameters.jobCompleteListener.jobComplete(jobParameters);
             }
         } catch (Exception e) {
             Logger.e(TAG + " execute() : ", e);
+            if (jobParameters != null) {
+                jobParameters.isRescheduleRequired = true;
+                jobParameters.jobCompleteListener.jobComplete(jobParameters);
+            }
         }
         Logger.v(TAG + " execute() : Completed fetch");
         return this.taskResult;

@@ -325,13 +325,17 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
 
     /**
      * The 1.2.1 sync: with the permission, the last location is fetched and [GeofenceFetchTask]
-     * runs on the task handler; a scheduled job passes its [jobParameters].
+     * runs on the task handler; a scheduled job passes its [jobParameters], and without the
+     * permission that job is completed here.
      */
     @SuppressLint("MissingPermission")
     @JvmOverloads
     fun syncFencesAndScheduleFetch(jobParameters: MoEJobParameters? = null) {
         sdkInstance.logger.log { "$tag syncFencesAndScheduleFetch() : " }
-        if (!Evaluator().hasPermissionForSettingFences(context)) return
+        if (!Evaluator().hasPermissionForSettingFences(context)) {
+            jobParameters?.let { it.jobCompleteListener.jobComplete(it) }
+            return
+        }
 
         LocationServices.getFusedLocationProviderClient(context).lastLocation.addOnCompleteListener {
             var location = GeoLocation(0.0, 0.0)

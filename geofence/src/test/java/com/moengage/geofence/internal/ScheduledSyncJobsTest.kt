@@ -1,5 +1,6 @@
 package com.moengage.geofence.internal
 
+import android.Manifest
 import android.app.job.JobParameters
 import android.content.Intent
 import com.moengage.core.internal.model.SdkInstance
@@ -57,7 +58,7 @@ class ScheduledSyncJobsTest {
     }
 
     @Test
-    fun jobSyncsAndFinishesWithoutReschedule() {
+    fun jobsFinishWithoutRescheduleWhenSyncedNotDueOrNotPermitted() {
         host.grantLocation()
         val sdkInstance = host.addInstance()
 
@@ -68,10 +69,21 @@ class ScheduledSyncJobsTest {
         assertEquals(2, host.registeredIds().size)
         assertTrue(shadowOf(service).isJobFinished)
         assertFalse(shadowOf(service).isRescheduleNeeded)
+
+        val notDue = startJob()
+        host.awaitJobs(sdkInstance)
+        assertEquals(1, host.fetchBodies().size)
+        assertTrue(shadowOf(notDue).isJobFinished)
+        assertFalse(shadowOf(notDue).isRescheduleNeeded)
+
+        shadowOf(host.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val notPermitted = startJob()
+        assertTrue(shadowOf(notPermitted).isJobFinished)
+        assertFalse(shadowOf(notPermitted).isRescheduleNeeded)
     }
 
     @Test
-    fun failedJobFetchLeavesTheJobUnfinished() {
+    fun failedJobFetchFinishesTheJobForReschedule() {
         host.grantLocation()
         val sdkInstance = host.addInstance()
         host.server.stop()
@@ -79,7 +91,8 @@ class ScheduledSyncJobsTest {
         val service = startJob()
         host.awaitJobs(sdkInstance)
 
-        assertFalse(shadowOf(service).isJobFinished)
+        assertTrue(shadowOf(service).isJobFinished)
+        assertTrue(shadowOf(service).isRescheduleNeeded)
         assertTrue(host.registeredIds().isEmpty())
         assertFalse(GeofenceInstanceProvider.getControllerForInstance(sdkInstance).isSynced)
     }
