@@ -1,7 +1,0 @@
-package com.moengage.locationlibrary;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = false;
-  public static final String LIBRARY_PACKAGE_NAME = "com.moengage.locationlibrary";
-  public static final String BUILD_TYPE = "release";
-}
