@@ -16,7 +16,7 @@ internal class Evaluator {
      */
     fun hasPermissionForSettingFences(context: Context): Boolean {
         if (!isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) return false
-        return Build.VERSION.SDK_INT < 29 || isGranted(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || isGranted(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 
     /**

@@ -67,7 +67,7 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
 
             // From API 31 a PendingIntent must state mutability; it is mutable so Play services
             // can attach the geofencing event extras.
-            val flags = if (Build.VERSION.SDK_INT >= 31) {
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT

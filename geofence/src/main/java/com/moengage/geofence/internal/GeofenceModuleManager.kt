@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
+import com.moengage.core.LogLevel
 import com.moengage.core.exceptions.PermissionMissingError
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.debugger.validate
@@ -46,7 +47,7 @@ internal class GeofenceModuleManager {
             val fenceId = triggeredFences[0].requestId
             // The instance id is the part of the fence request id before the first underscore, so
             // "abc_42" yields "abc".
-            val instanceId = fenceId.substring(0, (fenceId.indexOf("_")))
+            val instanceId = fenceId.substring(0, fenceId.indexOf(FENCE_REQUEST_ID_SEPARATOR))
             if (instanceId.isBlank()) return
 
             val geofenceEnabledInstance = getGeofenceInstance(context) ?: return
@@ -58,7 +59,7 @@ internal class GeofenceModuleManager {
         } catch (t: Throwable) {
             // Every failure is swallowed and logged, so a bad intent never propagates to the
             // receiver.
-            Logger.print(1, t) { "$tag onGeofenceHit() : " }
+            Logger.print(LogLevel.ERROR, t) { "$tag onGeofenceHit() : " }
         }
     }
 
@@ -67,7 +68,7 @@ internal class GeofenceModuleManager {
      */
     fun onStartGeofenceMonitoring(context: Context, sdkInstance: SdkInstance) {
         // Runs on the instance's task handler rather than the caller's thread.
-        sdkInstance.taskHandler.execute(Job("GEOFENCE_ENABLE", true, {
+        sdkInstance.taskHandler.execute(Job(TAG_GEOFENCE_ENABLE, true, {
             try {
                 // If the permission is missing, this throws before any flag is stored; the catch
                 // below logs it and nothing changes.
@@ -91,7 +92,7 @@ internal class GeofenceModuleManager {
                 repository.storeIsGeofenceSyncEnabled(true)
                 GeofenceInstanceProvider.getControllerForInstance(sdkInstance).onStartGeofenceMonitoring(context)
             } catch (t: Throwable) {
-                Logger.print(1, t) { "$tag onStartGeofencingMonitoring()" }
+                Logger.print(LogLevel.ERROR, t) { "$tag onStartGeofencingMonitoring()" }
             }
         }))
     }
@@ -100,13 +101,13 @@ internal class GeofenceModuleManager {
      * Disable geofence monitoring for the instance.
      */
     fun onStopGeofenceMonitoring(context: Context, sdkInstance: SdkInstance) {
-        sdkInstance.taskHandler.execute(Job("GEOFENCE_DISABLE", true, {
+        sdkInstance.taskHandler.execute(Job(TAG_GEOFENCE_DISABLE, true, {
             try {
                 sdkInstance.logger.log { "$tag onStopGeofenceMonitoring() : " }
                 val repository = GeofenceInstanceProvider.getRepositoryForInstance(context, sdkInstance)
                 repository.storeIsGeofenceSyncEnabled(false)
             } catch (t: Throwable) {
-                Logger.print(1, t) { "$tag onStopGeofenceMonitoring() : " }
+                Logger.print(LogLevel.ERROR, t) { "$tag onStopGeofenceMonitoring() : " }
             }
         }))
     }

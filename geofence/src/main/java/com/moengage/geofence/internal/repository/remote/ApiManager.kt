@@ -1,5 +1,6 @@
 package com.moengage.geofence.internal.repository.remote
 
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.rest.NetworkResponse
 import com.moengage.core.internal.rest.RequestType
@@ -48,7 +49,7 @@ internal class ApiManager(
             val restClient = RestClient(baseRequest, sdkInstance)
             return restClient.executeRequest()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t, message = { "$tag fetchGeofence() : " })
+            sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag fetchGeofence() : " })
         }
         // Reached only when the try block threw, since a successful path returns from inside it.
         return ResponseFailure(-100, "")
@@ -74,7 +75,7 @@ internal class ApiManager(
                     .configureConnectionCaching(request.shouldCloseConnectionAfterRequest)
             return RestClient(baseRequestBuilder.build(), sdkInstance).executeRequest()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t, message = { "$tag geofenceHit() : " })
+            sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag geofenceHit() : " })
         }
         return ResponseFailure(-100, "")
     }

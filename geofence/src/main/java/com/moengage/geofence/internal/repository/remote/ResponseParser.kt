@@ -2,6 +2,7 @@ package com.moengage.geofence.internal.repository.remote
 
 import androidx.annotation.VisibleForTesting
 import com.google.android.gms.location.Geofence
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.NetworkResult
 import com.moengage.core.internal.model.ResultFailure
 import com.moengage.core.internal.model.ResultSuccess
@@ -48,7 +49,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                 is ResponseFailure -> ResultFailure()
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t, message = { "$tag parseFetchResponse() : " })
+            sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag parseFetchResponse() : " })
         }
         return ResultFailure()
     }
@@ -77,7 +78,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                 return@takeIf !(it.transitionType == Geofence.GEOFENCE_TRANSITION_DWELL && it.loiteringDelay == -1)
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t, message = { "$tag campaignFromJson() : " })
+            sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag campaignFromJson() : " })
         }
         return null
     }
@@ -111,7 +112,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                 is ResponseFailure -> ResultFailure()
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t, message = { "$tag parseHitResponse() : " })
+            sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag parseHitResponse() : " })
             return ResultFailure()
         }
     }
