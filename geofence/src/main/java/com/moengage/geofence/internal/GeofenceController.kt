@@ -112,10 +112,10 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
             builder.setCircularRegion(
                 campaign.location.latitude,
                 campaign.location.longitude,
-                campaign.radius.toFloat()
+                campaign.radius
             )
                 .setRequestId(campaign.requestId).setTransitionTypes(campaign.transitionType)
-            builder.setExpirationDuration(campaign.expiryDuration.toLong())
+            builder.setExpirationDuration(campaign.expiryDuration)
             // -1 marks an unset value; the builder default is used then.
             if (campaign.loiteringDelay != -1) {
                 builder.setLoiteringDelay(campaign.loiteringDelay)
@@ -194,9 +194,7 @@ internal class GeofenceController(private val sdkInstance: SdkInstance) {
                 val fenceId = geofence.requestId.substring(geofence.requestId.indexOf(FENCE_REQUEST_ID_SEPARATOR) + 1)
                 // Zero or more than one match ends processing for all remaining fences in this
                 // event, not just this one.
-                val identifiers = fenceIdentifiers.singleOrNull {
-                    return@singleOrNull it.geoId == fenceId
-                } ?: return
+                val identifiers = fenceIdentifiers.singleOrNull { it.geoId == fenceId } ?: return
 
                 trackGeofenceEvent(context, identifiers.campaignId, transitionType, event.triggeringLocation, fenceId)
                 GeofenceInstanceProvider.getRepositoryForInstance(context, sdkInstance)

@@ -38,7 +38,7 @@ internal class LocalRepositoryImpl(
             jsonObject.put(identifier.geoId, identifier.campaignId)
         }
         // Overwrites any earlier list; an empty input stores an empty object "{}".
-        return dataAccessor.keyValueStore.put("geo_list", jsonObject.toString())
+        dataAccessor.keyValueStore.put("geo_list", jsonObject.toString())
     }
 
     /**
@@ -49,10 +49,6 @@ internal class LocalRepositoryImpl(
             ?: return emptyList()
         val jsonObj = JSONObject(entity.value)
         val list = ArrayList<GeofenceIdentifiers>()
-
-        for (i in 0 until jsonObj.length()) {
-            jsonObj.keys()
-        }
 
         // Order of the returned list follows the JSON object's key order, not the order passed to
         // storeFenceIdentifiers.

@@ -67,7 +67,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                     campaignJson.getDouble("lng")
                 ),
                 campaignJson.getDouble("distance").toFloat(),
-                (campaignJson.optInt("expiry", -1)).toLong(),
+                campaignJson.optInt("expiry", -1).toLong(),
                 campaignJson.optInt("ldelay", -1),
                 campaignJson.optInt("responsiveness_time"),
                 campaignJson.getString("geoId"),
@@ -75,7 +75,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                 "${sdkInstance.instanceMeta.instanceId}_${campaignJson.getString("geoId")}"
             ).takeIf {
                 // A dwell fence without a loitering delay is dropped
-                return@takeIf !(it.transitionType == Geofence.GEOFENCE_TRANSITION_DWELL && it.loiteringDelay == -1)
+                !(it.transitionType == Geofence.GEOFENCE_TRANSITION_DWELL && it.loiteringDelay == -1)
             }
         } catch (t: Throwable) {
             sdkInstance.logger.log(LogLevel.ERROR, t, message = { "$tag campaignFromJson() : " })
@@ -86,14 +86,12 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
     @Throws(IllegalArgumentException::class)
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun getTransitionTypeFromString(transitionString: String): Int {
-        val transitionType: Int
-        when (transitionString) {
-            "enter" -> transitionType = Geofence.GEOFENCE_TRANSITION_ENTER
-            "exit" -> transitionType = Geofence.GEOFENCE_TRANSITION_EXIT
-            "dwell" -> transitionType = Geofence.GEOFENCE_TRANSITION_DWELL
+        return when (transitionString) {
+            "enter" -> Geofence.GEOFENCE_TRANSITION_ENTER
+            "exit" -> Geofence.GEOFENCE_TRANSITION_EXIT
+            "dwell" -> Geofence.GEOFENCE_TRANSITION_DWELL
             else -> throw IllegalArgumentException("Not a valid transition type")
         }
-        return transitionType
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
