@@ -1,10 +1,8 @@
 package com.moengage.geofence.internal
 
-import kotlin.jvm.functions.Function0
-
 internal class OnStartMonitoringFetchCompleteMessage(
     private val controller: GeofenceController
-) : Function0<String> {
+) : () -> String {
     /**
      * Lazy log message emitted after the location fetch for monitoring finishes.
      */

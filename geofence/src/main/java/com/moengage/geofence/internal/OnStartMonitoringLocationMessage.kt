@@ -1,7 +1,6 @@
 package com.moengage.geofence.internal
 
 import com.moengage.core.model.GeoLocation
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 /**
@@ -11,6 +10,6 @@ import kotlin.jvm.internal.Ref
 internal class OnStartMonitoringLocationMessage(
     private val controller: GeofenceController,
     private val geoLocation: Ref.ObjectRef<GeoLocation>
-) : Function0<String> {
+) : () -> String {
     override fun invoke() = "${controller.tag} onStartGeofenceMonitoring() : Location: ${geoLocation.element}"
 }

@@ -1,10 +1,8 @@
 package com.moengage.geofence.internal
 
-import kotlin.jvm.functions.Function0
-
 internal class OnStartMonitoringMessage(
     private val controller: GeofenceController
-) : Function0<String> {
+) : () -> String {
     /**
      * Lazy prefix for logs from onStartGeofenceMonitoring(); callers append nothing further.
      */

@@ -1,14 +1,12 @@
 package com.moengage.geofence.internal
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Keeps the exception so its message is read only if the failure is actually logged.
  */
 internal class SetGeofenceFailureMessage(
     private val controller: GeofenceController,
     private val exception: Exception
-) : Function0<String> {
+) : () -> String {
     override fun invoke() =
         "${controller.tag} setGeofence() : Fences could not be set, message: ${exception.message}"
 }

@@ -1,10 +1,8 @@
 package com.moengage.geofence.internal
 
-import kotlin.jvm.functions.Function0
-
 internal class SetGeofenceSuccessMessage(
     private val controller: GeofenceController
-) : Function0<String> {
+) : () -> String {
     /**
      * Lazy log message for a successful setGeofence() call.
      */
