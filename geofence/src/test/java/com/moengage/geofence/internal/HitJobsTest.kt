@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J5 and J6: a geofence hit from the device, and the app's hit listener.
+ * A geofence hit from the device, and the app's hit listener.
  */
 @RunWith(RobolectricTestRunner::class)
 class HitJobsTest {

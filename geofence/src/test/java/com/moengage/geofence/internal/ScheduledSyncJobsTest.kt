@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J10 and J11: the 1.2.1 alarm sync and scheduled-job sync, on the default instance.
+ * The 1.2.1 alarm sync and scheduled-job sync, on the default instance.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduledSyncJobsTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J1-J4, J7 and J8: initialise, app-open sync, start and stop monitoring, remove fences, clear data.
+ * Initialise, app-open sync, start and stop monitoring, remove fences, clear data.
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest {
