@@ -47,18 +47,13 @@ public class GeofenceFetchTask extends SDKTask {
                 Logger.v(TAG + " execute() : Geofence sync not required.");
                 // Returns the default result when no sync is needed; a job, if present, is
                 // completed without a reschedule.
-                if (jobParameters != null) {
-                    jobParameters.jobCompleteListener.jobComplete(jobParameters);
-                }
+                completeJob(false);
                 return this.taskResult;
             }
             final GeofenceFetchResponse response = repository.fetchGeofence(currentLocation, MoEngage.isAppForeground());
             // A failed fetch leaves the result unsuccessful and the existing fences untouched.
             if (!response.isSuccess) {
-                if (jobParameters != null) {
-                    jobParameters.isRescheduleRequired = true;
-                    jobParameters.jobCompleteListener.jobComplete(jobParameters);
-                }
+                completeJob(true);
                 return this.taskResult;
             }
             this.taskResult.setIsSuccess(true);
@@ -69,18 +64,23 @@ public class GeofenceFetchTask extends SDKTask {
             GeofenceController.getInstance(context).setSynced(true);
             // Only a job-started fetch carries parameters; a failed fetch completes the job with a
             // reschedule instead.
-            if (jobParameters != null) {
-                jobParameters.jobCompleteListener.jobComplete(jobParameters);
-            }
+            completeJob(false);
         } catch (Exception e) {
             Logger.e(TAG + " execute() : ", e);
-            if (jobParameters != null) {
-                jobParameters.isRescheduleRequired = true;
-                jobParameters.jobCompleteListener.jobComplete(jobParameters);
-            }
+            completeJob(true);
         }
         Logger.v(TAG + " execute() : Completed fetch");
         return this.taskResult;
+    }
+
+    /**
+     * Completes the scheduled job that started this fetch, if any, with the given reschedule flag.
+     */
+    private void completeJob(boolean isRescheduleRequired) {
+        if (jobParameters != null) {
+            jobParameters.isRescheduleRequired = isRescheduleRequired;
+            jobParameters.jobCompleteListener.jobComplete(jobParameters);
+        }
     }
 
     @Override
